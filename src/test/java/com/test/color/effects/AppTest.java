@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -112,7 +113,7 @@ public abstract class AppTest {
     EditorActivity openEditor(Intent intent) {
         assertEquals(EditorActivity.class.getName(), intent.getComponent().getClassName());
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
-        shadowOf(getMainLooper()).idle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         return editor;
     }
 
