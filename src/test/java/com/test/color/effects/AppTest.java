@@ -21,6 +21,8 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -115,6 +117,23 @@ public abstract class AppTest {
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         return editor;
+    }
+
+    /** A native ad as the ad SDK would hand it on. */
+    static UnifiedNativeAd nativeAd(final String headline, final String body, final String callToAction) {
+        return new UnifiedNativeAd() {
+            public CharSequence getHeadline() {
+                return headline;
+            }
+
+            public CharSequence getBody() {
+                return body;
+            }
+
+            public CharSequence getCallToAction() {
+                return callToAction;
+            }
+        };
     }
 
     /** The centre pixel of what an image view shows. */

@@ -14,8 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.formats.UnifiedNativeAd;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -188,19 +186,7 @@ public class EditorTest extends AppTest {
         assertEquals(View.GONE, editor.findViewById(R.id.banner_layout).getVisibility());
         ViewGroup nativeHolder = editor.findViewById(R.id.main_native_ad_holder);
         assertEquals(View.GONE, nativeHolder.getVisibility());
-        editor.onNativeLoaded(new UnifiedNativeAd() {
-            public CharSequence getHeadline() {
-                return "Headline";
-            }
-
-            public CharSequence getBody() {
-                return null;
-            }
-
-            public CharSequence getCallToAction() {
-                return "Open";
-            }
-        });
+        editor.onNativeLoaded(nativeAd("Headline", null, "Open"));
         assertEquals(View.VISIBLE, nativeHolder.getVisibility());
         assertEquals("Headline", ((TextView) nativeHolder.findViewById(R.id.contentad_headline)).getText().toString());
         assertEquals("", ((TextView) nativeHolder.findViewById(R.id.contentad_body)).getText().toString());

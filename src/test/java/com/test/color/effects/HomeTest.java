@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -16,9 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-
-import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.test.color.effects.manager.WebelinxAdManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,6 +29,7 @@ import java.time.Duration;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -161,26 +158,14 @@ public class HomeTest extends AppTest {
         ViewGroup nativeHolder = main.findViewById(R.id.main_native_ad_holder);
         assertEquals(View.GONE, nativeHolder.getVisibility());
 
-        main.onNativeLoaded(new UnifiedNativeAd() {
-            public CharSequence getHeadline() {
-                return "A headline that is longer than thirty";
-            }
-
-            public CharSequence getBody() {
-                return "Body";
-            }
-
-            public CharSequence getCallToAction() {
-                return "Install it now, today";
-            }
-        });
+        main.onNativeLoaded(nativeAd("A headline that is longer than thirty", "Body", "Install it now, today"));
         assertEquals(View.VISIBLE, nativeHolder.getVisibility());
         assertEquals("A headline that is longer than...", ((TextView) nativeHolder.findViewById(R.id.contentad_headline)).getText().toString());
         assertEquals("Body", ((TextView) nativeHolder.findViewById(R.id.contentad_body)).getText().toString());
         assertEquals("Install it now,...", ((TextView) nativeHolder.findViewById(R.id.contentad_call_to_action)).getText().toString());
 
         main.onInterstitialClose(main.getString(R.string.Back));
-        assertTrue(!main.isFinishing());
+        assertFalse(main.isFinishing());
         main.onInterstitialClose(main.getString(R.string.ExitAd));
         assertTrue(main.isFinishing());
     }
@@ -188,7 +173,6 @@ public class HomeTest extends AppTest {
     @Test
     public void backLeavesTheApp() {
         Main main = startMain();
-        WebelinxAdManager.inApp = true;
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
