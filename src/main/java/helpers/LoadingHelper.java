@@ -56,9 +56,8 @@ public class LoadingHelper {
                 }
 
                 public void onFinish() {
-                    // The overlay hides here only when the manager exists and showStartAd returns
-                    // false.
-                    if(WebelinxAdManager.getInstance() != null && !WebelinxAdManager.getInstance().showStartAd()){
+                    // The overlay hides here unless the manager exists and showStartAd returns true.
+                    if(WebelinxAdManager.getInstance() == null || !WebelinxAdManager.getInstance().showStartAd()){
                         hideLoading();
                     }
                     loadingTimer = null;

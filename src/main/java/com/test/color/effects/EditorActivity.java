@@ -43,6 +43,7 @@ import helpers.Helper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class EditorActivity extends Activity implements View.OnClickListener, WebelinxAdManager.AdManagerListener {
     /**
@@ -235,12 +236,13 @@ public class EditorActivity extends Activity implements View.OnClickListener, We
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_REQUEST) {
-            // Any denial asks again. If neither permission may show a rationale any more, a dialog
-            // also offers the app settings screen. An empty result array, as when the request is
-            // cancelled, does nothing.
+            // A denial asks again while a rationale may be shown. If neither permission may show
+            // one any more, a dialog offers the app settings screen instead. An empty result
+            // array, as when the request is cancelled, does nothing.
             if(grantResults.length==2 && (grantResults[0] == PackageManager.PERMISSION_DENIED ||grantResults[1] == PackageManager.PERMISSION_DENIED )) {
-                requestPermissions();
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]) && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1])) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]) || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1])) {
+                    requestPermissions();
+                } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(getString(R.string.permission_have_to));
 
@@ -316,8 +318,9 @@ public class EditorActivity extends Activity implements View.OnClickListener, We
             // The first pass reads only the dimensions into options. The stream is opened again
             // for the real decode because this pass consumes it.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(getContentResolver()
-                    .openInputStream(selectedImage), null, options);
+            InputStream bounds = getContentResolver().openInputStream(selectedImage);
+            BitmapFactory.decodeStream(bounds, null, options);
+            bounds.close();
 
             options.inSampleSize = calculateInSampleSize(options, ScreenWidth, ScreenHeight, angleToRotate);
             if (options.outHeight < ScreenHeight && options.outWidth < ScreenWidth) {
@@ -336,10 +339,16 @@ public class EditorActivity extends Activity implements View.OnClickListener, We
 
             options.inJustDecodeBounds = false;
 
-            im = BitmapFactory.decodeStream(getContentResolver()
-                    .openInputStream(selectedImage), null, options);
+            InputStream stream = getContentResolver().openInputStream(selectedImage);
+            im = BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
         } catch (Exception e) {
             Log.v("ERROR", e.toString());
+        }
+        // An image that can't be read leaves nothing to edit.
+        if (im == null) {
+            Toast.makeText(this, getString(R.string.read_from_gallery_failed), Toast.LENGTH_LONG).show();
+            finish();
         }
         return im;
     }
@@ -792,6 +801,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, We
         // The rotation angle passed here is 0, so the sample size ignores EXIF orientation on this
         // path. The rotation is applied afterwards through the matrix.
         Bitmap current = returnScaledResource(selectedImage, 0);
+        if (current == null) return;
 
         // The EXIF orientation is read from selectedImagePath, not from the URI, so that path has
         // to name the same file as selectedImage.
@@ -924,6 +934,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, We
         // Here the EXIF angle is known before decoding, so calculateInSampleSize can use its
         // rotated comparison.
         Bitmap current = returnScaledResource(Uri.fromFile(new File(selectedImagePath)), angleToRotate);
+        if (current == null) return;
 
         matrix.set(resetMatrix);
 
@@ -999,7 +1010,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, We
                 break;
 
             case 2:
-                _factor = (float) ScreenHeight / helpImage.getWidth();
+                _factor = (float) ScreenWidth / helpImage.getWidth();
                 break;
 
             case 3:

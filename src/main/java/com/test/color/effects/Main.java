@@ -143,6 +143,8 @@ public class Main extends Activity implements View.OnClickListener, WebelinxAdMa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // The camera may answer a new instance of this activity, so its file path is kept.
+        if (savedInstanceState != null) selectedImagePath = savedInstanceState.getString("selectedImagePath");
         // Below Android M, permissions are granted at install, so the app is usable without
         // asking.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -219,6 +221,12 @@ public class Main extends Activity implements View.OnClickListener, WebelinxAdMa
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("selectedImagePath", selectedImagePath);
     }
 
     @Override
@@ -382,7 +390,7 @@ public class Main extends Activity implements View.OnClickListener, WebelinxAdMa
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 File f = new File(selectedImagePath);
                 Uri contentUri = FileProvider.getUriForFile(this, "com.Color.Clothes.Photo.Changer.Dr.provider", f);
-                mediaScanIntent.setData(contentUri);
+                mediaScanIntent.setData(Uri.fromFile(f));
                 sendBroadcast(mediaScanIntent);
                 Intent intent = new Intent(Main.this, EditorActivity.class);
                 intent.putExtra("selectedImagePath", selectedImagePath);
@@ -393,8 +401,8 @@ public class Main extends Activity implements View.OnClickListener, WebelinxAdMa
                 startActivity(intent);
             } else if (requestCode == MODE_GALLERY) {
                 chosenImageUri = data.getData();
-                // Any exception from the path lookup or the URL check is only logged, and the
-                // editor is not opened.
+                // Any exception from the path lookup or the URL check is logged and reported, and
+                // the editor is not opened.
                 try {
                     selectedImagePath = getPath(chosenImageUri);
                     if (!checkIfImageIsURL(selectedImagePath)) {
@@ -408,6 +416,7 @@ public class Main extends Activity implements View.OnClickListener, WebelinxAdMa
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getString(R.string.read_from_gallery_failed), Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -3,12 +3,14 @@ package com.test.color.effects;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -73,6 +75,10 @@ public class EditorTest extends AppTest {
         EditorActivity other = Robolectric.buildActivity(EditorActivity.class, url).setup().get();
         assertEquals(app.getString(R.string.read_from_gallery_failed), ShadowToast.getTextOfLatestToast());
         assertNull(((BitmapDrawable) picture(other).getDrawable()).getBitmap());
+
+        Intent unreadable = new Intent(editor.getIntent()).putExtra("imageUri", media.add(new File(app.getCacheDir(), "none.jpg")));
+        assertTrue(Robolectric.buildActivity(EditorActivity.class, unreadable).setup().get().isFinishing());
+        assertEquals(app.getString(R.string.read_from_gallery_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -178,6 +184,15 @@ public class EditorTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(editor.isFinishing());
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[1], false);
+        editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        Object asked = shadowOf(editor).getLastRequestedPermission();
+        editor.onRequestPermissionsResult(0, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame("permanently denied: not asked again", asked, shadowOf(editor).getLastRequestedPermission());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(editor).getNextStartedActivity().getAction());
     }
 
     @Test

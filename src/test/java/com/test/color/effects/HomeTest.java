@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -102,7 +103,13 @@ public class HomeTest extends AppTest {
         assertEquals(main.getString(R.string.messageSaved), ShadowToast.getTextOfLatestToast());
         Intent scan = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals(uri, scan.getData());
+        assertEquals(Uri.fromFile(new File(path)), scan.getData());
+
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        Uri output = tapForResult(controller.get(), R.id.camera_button).intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        controller.recreate();
+        controller.get().onActivityResult(0, Main.RESULT_OK, null);
+        assertEquals(output.getLastPathSegment(), new File(shadowOf(controller.get()).getNextStartedActivity().getStringExtra("selectedImagePath")).getName());
     }
 
     @Test
