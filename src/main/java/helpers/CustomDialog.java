@@ -48,8 +48,8 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_dialog_exit);
 
-        yes = (ImageView) findViewById(R.id.btn_yes);
-        no = (ImageView) findViewById(R.id.btn_no);
+        yes = findViewById(R.id.btn_yes);
+        no = findViewById(R.id.btn_no);
         yes.setOnClickListener(this);
         no.setOnClickListener(this);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

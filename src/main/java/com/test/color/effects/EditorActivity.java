@@ -30,7 +30,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.test.color.effects.gpuImage.GPUImage;
@@ -152,7 +151,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, We
         // initViews has already set BannerHolder, so this runs only if that lookup returned null.
         if (BannerHolder==null)
         {
-            BannerHolder = (RelativeLayout) findViewById(R.id.banner_layout);
+            BannerHolder = findViewById(R.id.banner_layout);
             BannerHolder.removeAllViews();
             if(WebelinxAdManager.getInstance()!=null)
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -170,7 +169,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, We
             if(WebelinxAdManager.getInstance()!=null)
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
             else {
-                BannerHolder = (RelativeLayout) findViewById(R.id.banner_layout);
+                BannerHolder = findViewById(R.id.banner_layout);
                 BannerHolder.removeAllViews();
                 if(WebelinxAdManager.getInstance()!=null)
                     BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -410,36 +409,36 @@ public class EditorActivity extends Activity implements View.OnClickListener, We
 
     void initViews()
     {
-        BannerHolder=(RelativeLayout)findViewById(R.id.banner_layout);
-        NativeHolder=(RelativeLayout)findViewById(R.id.main_native_ad_holder);
+        BannerHolder=findViewById(R.id.banner_layout);
+        NativeHolder=findViewById(R.id.main_native_ad_holder);
 
-        pictureImageView = (ImageView)findViewById(R.id.picture);
-        ContentLayout = (RelativeLayout)findViewById(R.id.Content_Layout);
-        buttonC1 = (ImageView)findViewById(R.id.button_blue);
+        pictureImageView = findViewById(R.id.picture);
+        ContentLayout = findViewById(R.id.Content_Layout);
+        buttonC1 = findViewById(R.id.button_blue);
         buttonC1.setOnClickListener(this);
-        buttonC2 = (ImageView)findViewById(R.id.button_cyan);
+        buttonC2 = findViewById(R.id.button_cyan);
         buttonC2.setOnClickListener(this);
-        buttonC3 = (ImageView)findViewById(R.id.button_green);
+        buttonC3 = findViewById(R.id.button_green);
         buttonC3.setOnClickListener(this);
-        buttonC4 = (ImageView)findViewById(R.id.button_yellow);
+        buttonC4 = findViewById(R.id.button_yellow);
         buttonC4.setOnClickListener(this);
-        buttonC5 = (ImageView)findViewById(R.id.button_red);
+        buttonC5 = findViewById(R.id.button_red);
         buttonC5.setOnClickListener(this);
-        buttonC6 = (ImageView)findViewById(R.id.button_magenta);
+        buttonC6 = findViewById(R.id.button_magenta);
         buttonC6.setOnClickListener(this);
-        resetButton = (ImageView) findViewById(R.id.reset_button);
+        resetButton = findViewById(R.id.reset_button);
         resetButton.setOnClickListener(this);
         resetButton.setVisibility(View.GONE);
-        colorsButton = (ImageView) findViewById(R.id.colors_button);
+        colorsButton = findViewById(R.id.colors_button);
         colorsButton.setOnClickListener(this);
-        saveButton = (ImageView) findViewById(R.id.save_button);
+        saveButton = findViewById(R.id.save_button);
         saveButton.setOnClickListener(this);
-        shareButton = (ImageView) findViewById(R.id.share_button);
+        shareButton = findViewById(R.id.share_button);
         shareButton.setOnClickListener(this);
-        backButton = (ImageView) findViewById(R.id.back_button);
+        backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(this);
-        mainMenu = (LinearLayout)findViewById(R.id.menu_layout);
-        colorsMenu = (LinearLayout)findViewById(R.id.colorPickLayout);
+        mainMenu = findViewById(R.id.menu_layout);
+        colorsMenu = findViewById(R.id.colorPickLayout);
     }
 
     /**
@@ -742,7 +741,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, We
             BannerHolder.setVisibility(View.GONE);
             UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.main_native_ad, null);
             unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.contentad_headline));
-            unifiedNativeAdView.setMediaView((MediaView) unifiedNativeAdView.findViewById(R.id.contentad_image));
+            unifiedNativeAdView.setMediaView(unifiedNativeAdView.findViewById(R.id.contentad_image));
             unifiedNativeAdView.setBodyView(unifiedNativeAdView.findViewById(R.id.contentad_body));
             unifiedNativeAdView.setCallToActionView(unifiedNativeAdView.findViewById(R.id.contentad_call_to_action));
 

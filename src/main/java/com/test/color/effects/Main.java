@@ -21,13 +21,11 @@ import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -155,15 +153,15 @@ public class Main extends Activity implements View.OnClickListener, WebelinxAdMa
             } else appIsUsable = true;
         } else appIsUsable = true;
         mLoadingHelper = new LoadingHelper(
-                ((RelativeLayout) findViewById(R.id.loadingContainerR)),
-                ((ProgressBar) findViewById(R.id.progressBarLoading)));
-        NativeHolder = (RelativeLayout) findViewById(R.id.main_native_ad_holder);
+                findViewById(R.id.loadingContainerR),
+                findViewById(R.id.progressBarLoading));
+        NativeHolder = findViewById(R.id.main_native_ad_holder);
         initImageLoader();
-        GalleryBtn = (ImageView) findViewById(R.id.gallery_button);
+        GalleryBtn = findViewById(R.id.gallery_button);
         GalleryBtn.setOnClickListener(this);
-        CameraBtn = (ImageView) findViewById(R.id.camera_button);
+        CameraBtn = findViewById(R.id.camera_button);
         CameraBtn.setOnClickListener(this);
-        BannerHolder = (RelativeLayout) findViewById(R.id.banner_layout);
+        BannerHolder = findViewById(R.id.banner_layout);
         // Uses the existing ad manager if there is one and builds one only when there is none.
         // Listener and exit ad are set up only if an instance exists afterwards.
         if (WebelinxAdManager.getInstance() == null) {
@@ -174,7 +172,7 @@ public class Main extends Activity implements View.OnClickListener, WebelinxAdMa
             WebelinxAdManager.getInstance().loadUnityExitAd(this);
         }
         initBannerAM();
-        privacyTxt = (TextView) findViewById(R.id.privacyPolicy);
+        privacyTxt = findViewById(R.id.privacyPolicy);
         privacyTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,7 +191,7 @@ public class Main extends Activity implements View.OnClickListener, WebelinxAdMa
             if (WebelinxAdManager.getInstance() != null) {
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
             } else {
-                BannerHolder = (RelativeLayout) findViewById(R.id.banner_layout);
+                BannerHolder = findViewById(R.id.banner_layout);
                 BannerHolder.removeAllViews();
                 if (WebelinxAdManager.getInstance() != null)
                     BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -215,7 +213,7 @@ public class Main extends Activity implements View.OnClickListener, WebelinxAdMa
         // Rebuilds the banner area only when the holder field has been lost. A normal resume keeps
         // the banner already added.
         if (BannerHolder == null) {
-            BannerHolder = (RelativeLayout) findViewById(R.id.banner_layout);
+            BannerHolder = findViewById(R.id.banner_layout);
             BannerHolder.removeAllViews();
             if (WebelinxAdManager.getInstance() != null)
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -469,7 +467,7 @@ public class Main extends Activity implements View.OnClickListener, WebelinxAdMa
             BannerHolder.setVisibility(View.GONE);
             UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.editor_native, null);
             adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
-            adView.setMediaView((MediaView) adView.findViewById(R.id.contentad_image));
+            adView.setMediaView(adView.findViewById(R.id.contentad_image));
             adView.setBodyView(adView.findViewById(R.id.contentad_body));
             adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
             ((TextView) adView.getHeadlineView()).setText(reformatText(nativeAppInstallAd.getHeadline(), 30));

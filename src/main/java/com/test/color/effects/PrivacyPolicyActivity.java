@@ -22,11 +22,11 @@ public class PrivacyPolicyActivity extends Activity implements WebelinxAdManager
         // re-registers itself on resume.
         new WebelinxAdManager(this, false);
         if (WebelinxAdManager.getInstance() != null) WebelinxAdManager.getInstance().setAdManagerListener(this);
-        TextView termsofuse = (TextView) this.findViewById(R.id.txtPrivacyPolicyBody);
+        TextView termsofuse = this.findViewById(R.id.txtPrivacyPolicyBody);
         // LinkMovementMethod makes links in these texts respond to taps.
         termsofuse.setMovementMethod(LinkMovementMethod.getInstance());
 
-        TextView privacypolicy = (TextView) this.findViewById(R.id.txtPrivacyPolicyLink);
+        TextView privacypolicy = this.findViewById(R.id.txtPrivacyPolicyLink);
         privacypolicy.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
