@@ -19,9 +19,9 @@ import com.test.color.effects.manager.WebelinxAdManager;
  * Exit-confirmation dialog; it also receives ad-manager callbacks, and only the interstitial close
  * for the Back key acts on them.
  */
-public class CustomDialog extends Dialog implements android.view.View.OnClickListener, WebelinxAdManager.AdManagerListener {
+public class CustomDialog extends Dialog implements View.OnClickListener, WebelinxAdManager.AdManagerListener {
 
-    public android.app.Activity activity;
+    public Activity activity;
     public Dialog dialog;
     public TextView info_text;
     public ImageView yes, no;
@@ -35,7 +35,7 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
     /**
      * Only this constructor sets activity, which the exit flow needs to finish the screen.
      */
-    public CustomDialog(android.app.Activity a) {
+    public CustomDialog(Activity a) {
         super(a);
         this.activity = a;
 

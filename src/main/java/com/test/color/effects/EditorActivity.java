@@ -264,8 +264,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, We
                             dialog.cancel();
                         }
                     });
-                    AlertDialog dialog =builder.create();
-                    dialog.show();
+                    builder.create().show();
                 }
             } else if(grantResults.length==2 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED) ) {
                 Log.v("PERMISSION_TEST","wams instantiate 1");
@@ -850,8 +849,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, We
             finalSizeChecker = 5;
         }
 
-        float factorScale = 1.0f;
-        factorScale = calculateFactor(finalSizeChecker, helpImage);
+        float factorScale = calculateFactor(finalSizeChecker, helpImage);
 
         // Reset so that the scale is not combined with the rotation already applied to helpImage;
         // otherwise the image would be rotated a second time.
@@ -977,8 +975,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, We
             finalSizeChecker = 5;
         }
 
-        float factorScale = 1.0f;
-        factorScale = calculateFactor(finalSizeChecker, helpImage);
+        float factorScale = calculateFactor(finalSizeChecker, helpImage);
 
         matrix.reset();
 
@@ -989,8 +986,6 @@ public class EditorActivity extends Activity implements View.OnClickListener, We
 
         pictureImageView.setImageBitmap(helpImage2);
         currentBitmap = helpImage2;
-        height2 = helpImage2.getWidth();
-        width2 = helpImage2.getHeight();
         matrix.reset();
     }
 
