@@ -49,7 +49,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, We
      * Both hold the most recently created instance, set in onCreate.
      */
     static Context appContext;
-    private static EditorActivity _MainActivity;
+    private static EditorActivity _EditorActivity;
 
     private static String[] PERMISSION_LIST = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     /**
@@ -105,7 +105,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, We
         setContentView(R.layout.activity_editor);
         initViews();
         appContext = this;
-        _MainActivity = this;
+        _EditorActivity = this;
         // initAll runs here only when both storage permissions are already held. Otherwise it runs
         // from onRequestPermissionsResult after both are granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -810,14 +810,13 @@ public class EditorActivity extends Activity implements View.OnClickListener, We
         float height = current.getHeight();
         float width = current.getWidth();
 
-        float height2 = ScreenWidth;
-        float width2 = ScreenHeight;
+        float width2 = ScreenWidth;
+        float height2 = ScreenHeight;
 
-        // height2 holds the screen width and width2 the screen height. Example: on a 1080x1920
-        // screen, an 800x600 bitmap gives a rotation pivot of (540 - 140, 960 - 660) = (400, 300),
-        // which is the bitmap centre.
-        centarW = height2 / 2 - Math.abs((height2 - width) / 2);
-        centarH = width2 / 2 - Math.abs((width2 - height) / 2);
+        // Example: on a 1080x1920 screen, an 800x600 bitmap gives a rotation pivot of
+        // (540 - 140, 960 - 660) = (400, 300), which is the bitmap centre.
+        centarW = width2 / 2 - Math.abs((width2 - width) / 2);
+        centarH = height2 / 2 - Math.abs((height2 - height) / 2);
         if (angleToRotate != 0) {
             matrix.postRotate(angleToRotate, centarW, centarH);
         }
@@ -878,11 +877,11 @@ public class EditorActivity extends Activity implements View.OnClickListener, We
      * Maps the EXIF orientation to degrees. Flip and transpose values and any IOException give 0.
      * A non-numeric orientation string is not caught by this handler.
      */
-    protected int checkRotationAngle(String selectedImagePath2) {
+    protected int checkRotationAngle(String imagePath) {
         ExifInterface ei;
         int angle = 0;
         try {
-            ei = new ExifInterface(selectedImagePath2);
+            ei = new ExifInterface(imagePath);
             String orientString = ei
                     .getAttribute(ExifInterface.TAG_ORIENTATION);
             int orientation = orientString != null ? Integer
@@ -935,15 +934,15 @@ public class EditorActivity extends Activity implements View.OnClickListener, We
 
         matrix.set(resetMatrix);
 
-        float height2 = ScreenWidth;
+        float width2 = ScreenWidth;
         // This path fits the image into 0.847 of the screen height. calculateFactor uses the same
         // fraction, so the two must change together.
-        float width2 = (float) (ScreenHeight*0.847);
+        float height2 = (float) (ScreenHeight*0.847);
 
         float height = current.getHeight();
         float width = current.getWidth();
-        float centarW = height2 / 2 - Math.abs((height2 - width) / 2);
-        float centarH = width2 / 2 - Math.abs((width2 - height) / 2);
+        float centarW = width2 / 2 - Math.abs((width2 - width) / 2);
+        float centarH = height2 / 2 - Math.abs((height2 - height) / 2);
         if (angleToRotate != 0) {
             matrix.postRotate(angleToRotate, centarW, centarH);
         }
@@ -994,10 +993,10 @@ public class EditorActivity extends Activity implements View.OnClickListener, We
      * bounds in the else branch of the default, keep or derive the scale without cropping.
      * Example: a 500x500 square on a 1080-wide screen gets 1080/500 = 2.16.
      */
-    private float calculateFactor(int _chek, Bitmap helpImage) {
+    private float calculateFactor(int finalSizeChecker, Bitmap helpImage) {
         float _factor = 1.0f;
 
-        switch (_chek) {
+        switch (finalSizeChecker) {
 
             case 1:
                 _factor = (float) ScreenWidth / helpImage.getWidth();

@@ -459,10 +459,10 @@ public class Main extends Activity implements View.OnClickListener, WebelinxAdMa
     }
 
     @Override
-    public void onNativeLoaded(@Nullable UnifiedNativeAd nativeAppInstallAd) {
+    public void onNativeLoaded(@Nullable UnifiedNativeAd nativeAd) {
         // A native ad replaces the banner. nativeLoaded keeps onBannerLoaded from showing the
         // banner again later.
-        if (nativeAppInstallAd != null && NativeHolder != null) {
+        if (nativeAd != null && NativeHolder != null) {
             nativeLoaded = true;
             BannerHolder.setVisibility(View.GONE);
             UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.editor_native, null);
@@ -470,12 +470,12 @@ public class Main extends Activity implements View.OnClickListener, WebelinxAdMa
             adView.setMediaView(adView.findViewById(R.id.contentad_image));
             adView.setBodyView(adView.findViewById(R.id.contentad_body));
             adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
-            ((TextView) adView.getHeadlineView()).setText(reformatText(nativeAppInstallAd.getHeadline(), 30));
-            ((TextView) adView.getBodyView()).setText(reformatText(nativeAppInstallAd.getBody(), 90));
-            ((TextView) adView.getCallToActionView()).setText(reformatText(nativeAppInstallAd.getCallToAction(), 15));
+            ((TextView) adView.getHeadlineView()).setText(reformatText(nativeAd.getHeadline(), 30));
+            ((TextView) adView.getBodyView()).setText(reformatText(nativeAd.getBody(), 90));
+            ((TextView) adView.getCallToActionView()).setText(reformatText(nativeAd.getCallToAction(), 15));
             // All asset views are bound and filled before setNativeAd so the ad view can track
             // them.
-            adView.setNativeAd(nativeAppInstallAd);
+            adView.setNativeAd(nativeAd);
             NativeHolder.removeAllViews();
             NativeHolder.setVisibility(View.VISIBLE);
             NativeHolder.addView(adView);

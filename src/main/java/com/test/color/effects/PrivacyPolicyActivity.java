@@ -22,12 +22,12 @@ public class PrivacyPolicyActivity extends Activity implements WebelinxAdManager
         // re-registers itself on resume.
         new WebelinxAdManager(this, false);
         if (WebelinxAdManager.getInstance() != null) WebelinxAdManager.getInstance().setAdManagerListener(this);
-        TextView termsofuse = this.findViewById(R.id.txtPrivacyPolicyBody);
+        TextView privacyPolicyBody = this.findViewById(R.id.txtPrivacyPolicyBody);
         // LinkMovementMethod makes links in these texts respond to taps.
-        termsofuse.setMovementMethod(LinkMovementMethod.getInstance());
+        privacyPolicyBody.setMovementMethod(LinkMovementMethod.getInstance());
 
-        TextView privacypolicy = this.findViewById(R.id.txtPrivacyPolicyLink);
-        privacypolicy.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView privacyPolicyLink = this.findViewById(R.id.txtPrivacyPolicyLink);
+        privacyPolicyLink.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     @Override
@@ -45,7 +45,7 @@ public class PrivacyPolicyActivity extends Activity implements WebelinxAdManager
     }
 
     @Override
-    public void onNativeLoaded(@Nullable UnifiedNativeAd nativeAppInstallAd) {
+    public void onNativeLoaded(@Nullable UnifiedNativeAd nativeAd) {
     }
 
     @Override
