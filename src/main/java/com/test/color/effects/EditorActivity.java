@@ -202,12 +202,12 @@ public class EditorActivity extends Activity implements View.OnClickListener, We
 
         Intent data = getIntent();
         selectedImagePath = data.getStringExtra("selectedImagePath");
-        // Defaults to 1 when the extra is absent. 1 reads a content URI and needs a non-null path
-        // for the URL check, 0 reads a file path, and any other value only shows whatever
-        // currentBitmap holds.
-        int originFlag = data.getIntExtra("requestCode",1);
+        // Defaults to MODE_GALLERY when the extra is absent. MODE_GALLERY reads a content URI and
+        // needs a non-null path for the URL check, MODE_CAMERA reads a file path, and any other
+        // value only shows whatever currentBitmap holds.
+        int originFlag = data.getIntExtra("requestCode",Main.MODE_GALLERY);
         Uri selectedImage = data.getParcelableExtra("imageUri");
-        if (originFlag == 1)
+        if (originFlag == Main.MODE_GALLERY)
         {
             if (!checkIfImageIsURL(selectedImagePath)) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -223,7 +223,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, We
                         Toast.LENGTH_LONG).show();
             }
         }
-        else if(originFlag==0)
+        else if(originFlag==Main.MODE_CAMERA)
         {
             readImage();
             pictureImageView.setImageMatrix(matrix);

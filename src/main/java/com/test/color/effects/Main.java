@@ -53,8 +53,8 @@ public class Main extends Activity implements View.OnClickListener, WebelinxAdMa
     RelativeLayout NativeHolder;
     private TextView privacyTxt;
     LoadingHelper mLoadingHelper;
-    private final static int MODE_GALLERY = 1;
-    private final static int MODE_CAMERA = 0;
+    final static int MODE_GALLERY = 1;
+    final static int MODE_CAMERA = 0;
     private int MODE_SELECTED = MODE_CAMERA;
     private boolean nativeLoaded = false;
     private static String[] PERMISSION_LIST = {
